@@ -293,9 +293,8 @@ public class AccountHistoryActivity extends AppCompatActivity {
                                                 String method = cashoutHistory.getString("type_name");
                                                 String date = cashoutHistory.getString("date");
                                                 String status = cashoutHistory.getString("status_name");
-                                                // The constructor takes method, status, date, which
-                                                // is not the order the fields are read in.
-                                                list.add(new Cashout(method, status, date));
+                                                // The constructor takes type, date, status.
+                                                list.add(new Cashout(method, date, status));
 
                                             }
                                         }

@@ -6,7 +6,8 @@ public class Config_URL {
      * Declared before the URL fields because static initializers run in order; reassigning it
      * later never updates URLs already built from it.
      */
-    private static String base_URL = "https://www.survey-panel.example/mobile_panels/";
+    private static String base_URL = System.getProperty("mobileacop.base_url",
+            "https://www.survey-panel.example/mobile_panels/");
     public static  String URL_LOGIN = base_URL + "api-token-auth/";
     public static String URL_REGISTER = base_URL + "android_login_api/";
     public static  String URL_SURVEYS = base_URL + "panelist_available_surveys/";

@@ -1,0 +1,53 @@
+package com.fenrevel.mobileacop;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows completed surveys with their name, incentive and status.
+ */
+public class SurveyHistoryAdapter extends ArrayAdapter {
+    private Context mContext;
+    private List<CompletedSurvey> surveyList;
+
+    public SurveyHistoryAdapter(Context mContext, ArrayList<CompletedSurvey> surveyList) {
+        super(mContext, 0, surveyList);
+        this.mContext = mContext;
+        this.surveyList = surveyList;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        View listItem = convertView;
+
+        if (listItem == null)
+            listItem = LayoutInflater.from(mContext).inflate(R.layout.survey_history_list_item,parent,false);
+
+        TextView survey_name = (TextView) listItem.findViewById(R.id.survey_name);
+        TextView survey_points = (TextView) listItem.findViewById(R.id.survey_points);
+        TextView survey_status = (TextView) listItem.findViewById(R.id.survey_status);
+        ImageView icon = (ImageView) listItem.findViewById(R.id.imageView);
+
+        icon.setImageResource(R.drawable.new_star);
+
+        CompletedSurvey currentSurvey = surveyList.get(position);
+
+        survey_name.setText(currentSurvey.getSurveyName());
+        survey_points.setText(currentSurvey.getSurveyIncentive());
+        survey_status.setText(currentSurvey.getStatus());
+
+        return listItem;
+    }
+}

@@ -40,7 +40,7 @@ public class PanelServer {
         final String password;
         final String name;
         final String email;
-        public int points;
+        int points;
         final List<Map<String, String>> offeredSurveys = new ArrayList<>();
         final List<Map<String, String>> surveyHistory = new ArrayList<>();
         public final List<Map<String, String>> cashOutHistory = new ArrayList<>();

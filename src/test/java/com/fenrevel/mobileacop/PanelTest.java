@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -68,7 +69,7 @@ public abstract class PanelTest {
         return classOf(shadowOf(activity).getNextStartedActivity());
     }
 
-    static Class<?> classOf(android.content.Intent intent) {
+    static Class<?> classOf(Intent intent) {
         try {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {

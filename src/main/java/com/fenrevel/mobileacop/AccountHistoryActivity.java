@@ -95,7 +95,8 @@ public class AccountHistoryActivity extends AppCompatActivity {
         new JWT(token);
 
         final ListView SurveyHistoryListView = (ListView) findViewById(R.id.surveyHistoryListView);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue serves this request and every tab switch below.
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String URL = Config_URL.URL_HISTORY;
 
         // The first added tab is already selected before the listener is attached, so
@@ -107,6 +108,8 @@ public class AccountHistoryActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A late answer no longer belongs to the list once another tab is selected.
+                        if (tabLayout.getSelectedTabPosition() != 0) return;
                         try {
                             // getJSONArray throws when the key is missing or not an array. The
                             // catch turns both cases into null, which triggers the toast below.
@@ -181,7 +184,6 @@ public class AccountHistoryActivity extends AppCompatActivity {
                 // switches.
                 if(tab.getPosition() == 0){
                     final ListView SurveyHistoryListView = (ListView) findViewById(R.id.surveyHistoryListView);
-                    RequestQueue requestQueue = Volley.newRequestQueue(AccountHistoryActivity.this);
                     String URL = Config_URL.URL_HISTORY;
 
                     JsonObjectRequest objectRequest = new JsonObjectRequest(
@@ -191,6 +193,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (tabLayout.getSelectedTabPosition() != 0) return;
                                     try {
                                         survey_history = response.getJSONArray("survey_history");
                                     } catch (Exception e){
@@ -256,7 +259,6 @@ public class AccountHistoryActivity extends AppCompatActivity {
                     // Cash outs render into the same ListView as surveys. Setting the adapter
                     // replaces whatever the other tab showed.
                     final ListView CashoutHistoryListView = (ListView) findViewById(R.id.surveyHistoryListView);
-                    RequestQueue requestQueue = Volley.newRequestQueue(AccountHistoryActivity.this);
                     // This is the same endpoint as the survey tab. Only cash_out_history is read
                     // from the response.
                     String URL = Config_URL.URL_HISTORY;
@@ -268,6 +270,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (tabLayout.getSelectedTabPosition() == 0) return;
                                     try {
                                         cash_out_history = response.getJSONArray("cash_out_history");
                                     } catch (Exception e){

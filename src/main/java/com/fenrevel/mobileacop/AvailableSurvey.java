@@ -28,13 +28,13 @@ public class AvailableSurvey {
 
     public String getSurveyIncentive() { return surveyIncentive; }
 
-    public String setSurveyIncentive() { return surveyIncentive = surveyIncentive; }
+    public void setSurveyIncentive(String surveyIncentive) { this.surveyIncentive = surveyIncentive; }
 
     public String getSurveyUrl() {
         return surveyUrl;
     }
 
-    public String setSurveyUrl() {
-        return surveyUrl = surveyUrl;
+    public void setSurveyUrl(String surveyUrl) {
+        this.surveyUrl = surveyUrl;
     }
 }

@@ -41,6 +41,7 @@ public class CashOutActivity extends AppCompatActivity {
 
     private CashoutAdapter cashoutAdapter;
     JSONArray cash_out_options;
+    private RequestQueue processCashoutQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +95,8 @@ public class CashOutActivity extends AppCompatActivity {
                                 });
                             } else {
                             // Each entry needs the string keys name, info and text. If one is
-                            // missing, getString throws, the outer catch drops the whole list and
-                            // no adapter is set.
+                            // missing, getString throws, the outer catch drops the whole list, no
+                            // adapter is set and the no-options message shows.
                             for (int a = 0; a < cash_out_options.length(); a++) {
                                 JSONObject coJsonObject = cash_out_options.getJSONObject(a);
                                 String cashoutName = coJsonObject.getString("name");
@@ -107,11 +108,13 @@ public class CashOutActivity extends AppCompatActivity {
                             // Single choice mode, so only one row is checked at a time. The
                             // adapter tracks which row through its selectedPosition.
                             cashoutListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                            // The first row shows as checked, so it is the choice until another is tapped.
+                            if (!coArrayList.isEmpty()) sp.edit().putString("cashoutName", coArrayList.get(0).getCashoutName()).apply();
                             cashoutAdapter = new CashoutAdapter(getApplicationContext(), coArrayList);
                             cashoutListView.setAdapter(cashoutAdapter);
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(getApplicationContext(), "No cash out options available at this time", Toast.LENGTH_LONG).show();
                         }
                     }},
                 new Response.ErrorListener() {
@@ -148,9 +151,9 @@ public class CashOutActivity extends AppCompatActivity {
             cashOutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // CashoutAdapter writes the tapped option's name under "cashoutName". If no
-                    // row was tapped on this screen, the value saved on an earlier visit is sent.
-                    // If none was ever saved, "no_cashout" is sent.
+                    // "cashoutName" holds the first option once the options load, and CashoutAdapter
+                    // writes the tapped option's name over it. If no option was ever saved,
+                    // "no_cashout" is sent.
                     SharedPreferences sp = getSharedPreferences("myPrefs", MODE_PRIVATE);
                     String selected_method = sp.getString("cashoutName", "no_cashout");
                     processCashout(selected_method);
@@ -163,7 +166,7 @@ public class CashOutActivity extends AppCompatActivity {
      * the cashed-out toast and opens MyPointsActivity.
      */
     public void processCashout(String selected_method) {
-        RequestQueue processCashoutQueue = Volley.newRequestQueue(this);
+        if (processCashoutQueue == null) processCashoutQueue = Volley.newRequestQueue(this);
         JSONObject jsonBody = new JSONObject();
 
         try {

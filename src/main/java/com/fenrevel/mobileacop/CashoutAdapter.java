@@ -23,8 +23,8 @@ public class CashoutAdapter extends ArrayAdapter {
     private Context mContext;
     private List<CashoutOption> cashoutOptionList;
     /**
-     * This starts at 0, so the first row shows as checked before any tap. Nothing is written to
-     * preferences until a row is actually tapped.
+     * This starts at 0, so the first row shows as checked before any tap. CashOutActivity saves
+     * that first option when it loads the list, and a tap saves the tapped one.
      */
     int selectedPosition = 0;
 

@@ -26,7 +26,7 @@ public class CompletedSurvey{
 
     public String getSurveyIncentive() { return surveyIncentive; }
 
-    public String setSurveyIncentive() { return surveyIncentive = surveyIncentive; }
+    public void setSurveyIncentive(String surveyIncentive) { this.surveyIncentive = surveyIncentive; }
 
     /**
      * Returns the dateApproved value passed to the constructor.
@@ -35,13 +35,13 @@ public class CompletedSurvey{
         return dateApproved;
     }
 
-    public String setDateCompleted() {
-        return dateApproved = dateApproved;
+    public void setDateCompleted(String dateApproved) {
+        this.dateApproved = dateApproved;
     }
 
     public String getStatus() {
         return status;
     }
 
-    public String setStatus() {return dateApproved = dateApproved;}
+    public void setStatus(String status) {this.status = status;}
 }

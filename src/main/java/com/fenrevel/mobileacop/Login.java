@@ -41,6 +41,7 @@ public class Login extends AppCompatActivity {
     private EditText inputPassword;
     private SessionManager session;
     String token = "";
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class Login extends AppCompatActivity {
      * because no token exists yet.
      */
     private void checkLogin(final String emailInput, final String passwordInput) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         Map<String, String> postParam= new HashMap<String, String>();
         postParam.put("username", emailInput);
         postParam.put("password", passwordInput);
@@ -140,9 +141,12 @@ public class Login extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Every Volley error, including network failures, shows this same message.
+                        // The server refuses wrong credentials with a 4xx answer. No answer or a
+                        // server error is a problem on the way, not the user's input.
+                        boolean refused = error.networkResponse != null && error.networkResponse.statusCode < 500;
                         Toast.makeText(getApplicationContext(),
-                                "Incorrect Username or Password", Toast.LENGTH_LONG).show();
+                                refused ? "Incorrect Username or Password" : "There was problem logging in",
+                                Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -163,7 +167,7 @@ public class Login extends AppCompatActivity {
      * ANDROID_ID as device_id, and authorizes the request with the stored JWT.
      */
     void sendRegistrationToServer() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         JSONObject jsonBody = new JSONObject();
         SharedPreferences sp = getSharedPreferences("myPrefs", MODE_PRIVATE);
         String token = sp.getString("token", "");

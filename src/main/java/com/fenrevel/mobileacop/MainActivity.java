@@ -47,14 +47,7 @@ public class MainActivity extends AppCompatActivity {
         // Session manager
         session = new SessionManager(getApplicationContext());
 
-        // Both this check and the token check below start an activity. Calling finish() does not
-        // end onCreate, so both checks run.
-        if (!session.isLoggedIn()) {
-            logoutUser();
-        } else {
-            loginUser();
-        }
-
+        // The stored token alone decides the screen, and loginUser or logoutUser sets the flag.
         SharedPreferences sp = getSharedPreferences("myPrefs", MODE_PRIVATE);
         String token = sp.getString("token", "");
 

@@ -2,14 +2,17 @@ package com.fenrevel.mobileacop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -29,25 +32,44 @@ public class AccountHistoryTest extends PanelTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void tabsListSurveysAndCashOuts() throws InterruptedException {
         logIn("alice");
-        AccountHistoryActivity history = Robolectric.buildActivity(AccountHistoryActivity.class).setup().get();
+        AccountHistoryActivity history;
+        // The stand-in answers under its lock: the survey answer comes once the screen is up, and
+        // waits on the main thread while the user moves to the cash-outs tab.
+        synchronized (panel) {
+            history = Robolectric.buildActivity(AccountHistoryActivity.class).setup().get();
+        }
+        long threads = dispatcherThreads();
         ListView list = history.findViewById(R.id.surveyHistoryListView);
+        TabLayout tabs = history.findViewById(R.id.historyTabs);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(list.getAdapter() instanceof SurveyHistoryAdapter);
+        waitFor(() -> list.getAdapter() instanceof CashoutHistoryAdapter);
+        View cashOut = row(list, 0);
+        assertEquals("PayPal $10", text(cashOut, R.id.survey_name));
+        assertEquals("2026-09-01", text(cashOut, R.id.survey_points));
+        assertEquals("Paid", text(cashOut, R.id.survey_status));
+
+        tabs.getTabAt(0).select();
         waitFor(() -> list.getAdapter() instanceof SurveyHistoryAdapter);
         assertEquals(2, list.getAdapter().getCount());
         View survey = row(list, 0);
         assertEquals("Coffee Preferences", text(survey, R.id.survey_name));
         assertEquals("200", text(survey, R.id.survey_points));
         assertEquals("Approved", text(survey, R.id.survey_status));
-
-        TabLayout tabs = history.findViewById(R.id.historyTabs);
-        tabs.getTabAt(1).select();
-        waitFor(() -> list.getAdapter() instanceof CashoutHistoryAdapter);
-        View cashOut = row(list, 0);
-        assertEquals("PayPal $10", text(cashOut, R.id.survey_name));
-        assertEquals("2026-09-01", text(cashOut, R.id.survey_points));
-        assertEquals("Paid", text(cashOut, R.id.survey_status));
+        assertEquals(threads, dispatcherThreads());
     }
 
     @Test

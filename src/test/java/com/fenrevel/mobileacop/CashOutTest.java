@@ -30,8 +30,9 @@ public class CashOutTest extends PanelTest {
     }
 
     @Test
-    public void cashOutPaysChosenOptionAndShowsNewBalance() throws InterruptedException {
+    public void cashOutPaysCheckedOptionAndShowsNewBalance() throws InterruptedException {
         logIn("carol");
+        prefs().edit().putString("cashoutName", "gift_card").commit(); // left by an earlier visit
         MyPointsActivity points = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
         TextView pointsText = points.findViewById(R.id.pointsText);
         waitFor(() -> pointsText.getText().length() > 0);
@@ -39,31 +40,37 @@ public class CashOutTest extends PanelTest {
         points.findViewById(R.id.cashOutButton).performClick();
         assertEquals(CashOutActivity.class, nextStarted(points));
 
+        // The first option shows as checked, and pressing cash out without a tap pays it.
         CashOutActivity cashOut = Robolectric.buildActivity(CashOutActivity.class).setup().get();
         ListView list = options(cashOut);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(optionButton(list, 0).isChecked());
-        assertEquals("Gift card $5", optionButton(list, 1).getText().toString());
-        optionButton(list, 1).performClick();
-        assertEquals("gift_card", prefs().getString("cashoutName", ""));
-        assertTrue(optionButton(list, 1).isChecked());
-
         cashOut.findViewById(R.id.cashOutButton).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(cashOut.getString(R.string.cashed_out_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(MyPointsActivity.class, nextStarted(cashOut));
-        Map<String, String> latest = panel.panelist("carol").cashOutHistory.get(0);
-        assertEquals(Map.of("type_name", "Gift card $5", "date", LocalDate.now().toString(), "status_name", "Pending"), latest);
+        assertEquals(Map.of("type_name", "PayPal $10", "date", LocalDate.now().toString(), "status_name", "Pending"),
+                panel.panelist("carol").cashOutHistory.get(0));
+
+        CashOutActivity again = Robolectric.buildActivity(CashOutActivity.class).setup().get();
+        ListView choices = options(again);
+        assertEquals("Gift card $5", optionButton(choices, 1).getText().toString());
+        optionButton(choices, 1).performClick();
+        assertEquals("gift_card", prefs().getString("cashoutName", ""));
+        assertTrue(optionButton(choices, 1).isChecked());
+        again.findViewById(R.id.cashOutButton).performClick();
+        waitFor(() -> panel.panelist("carol").cashOutHistory.size() == 2);
+        assertEquals("Gift card $5", panel.panelist("carol").cashOutHistory.get(1).get("type_name"));
 
         MyPointsActivity after = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
         TextView afterText = after.findViewById(R.id.pointsText);
         waitFor(() -> afterText.getText().length() > 0);
-        assertEquals("1300 points", afterText.getText().toString());
+        assertEquals("300 points", afterText.getText().toString());
     }
 
     @Test
-    public void noChosenOptionShowsErrorAndCancelOpensAccount() throws InterruptedException {
-        logIn("alice");
+    public void refusedCashOutShowsErrorAndCancelOpensAccount() throws InterruptedException {
+        logIn("bob");
         CashOutActivity cashOut = Robolectric.buildActivity(CashOutActivity.class).setup().get();
         options(cashOut);
         cashOut.findViewById(R.id.cashOutButton).performClick();

@@ -1,6 +1,8 @@
 package com.fenrevel.mobileacop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Launch: the manifest's launcher opens Login, or MyAccountActivity with a valid stored token. */
 public class MainActivityTest extends PanelTest {
 
+    /** Launches the app and returns the one screen that it opens. */
     private static Class<?> launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return nextStarted(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Class<?> opened = nextStarted(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        return opened;
     }
 
     private static String jwt(long expiresAt) {

@@ -19,8 +19,4 @@ public class SessionManager {
     public void setLogin(boolean isLoggedIn) {
         pref.edit().putBoolean(KEY_IS_LOGGED_IN, isLoggedIn).apply();
     }
-
-    public boolean isLoggedIn() {
-        return pref.getBoolean(KEY_IS_LOGGED_IN, false);
-    }
 }

@@ -63,7 +63,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_account_history);
 
         // Set a Toolbar to replace the ActionBar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show the home button with the menu icon
@@ -78,14 +78,14 @@ public class AccountHistoryActivity extends AppCompatActivity {
 
         // The order of addTab sets the positions: 0 is surveys and any other position is cash
         // outs, which onTabSelected relies on.
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.historyTabs);
+        TabLayout tabLayout = findViewById(R.id.historyTabs);
         tabLayout.addTab(tabLayout.newTab().setText("Surveys"));
         tabLayout.addTab(tabLayout.newTab().setText("Cash Outs"));
 
-        ImageButton accountPointsButton = (ImageButton) findViewById(R.id.accountPointsButton);
-        ImageButton accountButton = (ImageButton) findViewById(R.id.accountButton);
-        ImageButton accountHistoryButton = (ImageButton) findViewById(R.id.accountHistoryButton);
-        final TextView unavailableText = (TextView) findViewById(R.id.unavailableText);
+        ImageButton accountPointsButton = findViewById(R.id.accountPointsButton);
+        ImageButton accountButton = findViewById(R.id.accountButton);
+        ImageButton accountHistoryButton = findViewById(R.id.accountHistoryButton);
+        final TextView unavailableText = findViewById(R.id.unavailableText);
 
         // The file name "myPrefs" and key "token" must match the logout branch below, which
         // removes the same key.
@@ -94,7 +94,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
         // Decodes the stored token; throws if it is malformed
         new JWT(token);
 
-        final ListView SurveyHistoryListView = (ListView) findViewById(R.id.surveyHistoryListView);
+        final ListView SurveyHistoryListView = findViewById(R.id.surveyHistoryListView);
         // One queue serves this request and every tab switch below.
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String URL = Config_URL.URL_HISTORY;
@@ -183,7 +183,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                 // Every selection of a tab sends a fresh request. Nothing is cached between
                 // switches.
                 if(tab.getPosition() == 0){
-                    final ListView SurveyHistoryListView = (ListView) findViewById(R.id.surveyHistoryListView);
+                    final ListView SurveyHistoryListView = findViewById(R.id.surveyHistoryListView);
                     String URL = Config_URL.URL_HISTORY;
 
                     JsonObjectRequest objectRequest = new JsonObjectRequest(
@@ -258,7 +258,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                 } else {
                     // Cash outs render into the same ListView as surveys. Setting the adapter
                     // replaces whatever the other tab showed.
-                    final ListView CashoutHistoryListView = (ListView) findViewById(R.id.surveyHistoryListView);
+                    final ListView CashoutHistoryListView = findViewById(R.id.surveyHistoryListView);
                     // This is the same endpoint as the survey tab. Only cash_out_history is read
                     // from the response.
                     String URL = Config_URL.URL_HISTORY;
@@ -349,7 +349,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
         });
 
         // Find our drawer view
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         accountPointsButton.setOnClickListener(new View.OnClickListener() {
 
@@ -382,7 +382,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
             }
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        NavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override

@@ -36,9 +36,9 @@ public class AvailableSurveyAdapter extends ArrayAdapter<AvailableSurvey> {
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.survey_history_list_item,parent,false);
 
-        TextView survey_name = (TextView) listItem.findViewById(R.id.survey_name);
-        TextView survey_points = (TextView) listItem.findViewById(R.id.survey_points);
-        ImageView icon = (ImageView) listItem.findViewById(R.id.imageView);
+        TextView survey_name = listItem.findViewById(R.id.survey_name);
+        TextView survey_points = listItem.findViewById(R.id.survey_points);
+        ImageView icon = listItem.findViewById(R.id.imageView);
 
         icon.setImageResource(R.drawable.new_star);
 

@@ -48,12 +48,12 @@ public class CashOutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_out);
 
-        final Button cashOutButton = (Button) findViewById(R.id.cashOutButton);
-        final Button cancelButton = (Button) findViewById(R.id.cancelButton);
+        final Button cashOutButton = findViewById(R.id.cashOutButton);
+        final Button cancelButton = findViewById(R.id.cancelButton);
 
         String retrieveOptionsUrl = Config_URL.URL_CASHOUT_OPTIONS;
 
-        final ListView cashoutListView = (ListView) findViewById(R.id.cashoutListView);
+        final ListView cashoutListView = findViewById(R.id.cashoutListView);
 
         // This reads the JWT that Login saved under "token" in "myPrefs". It is empty if no login
         // has stored one.
@@ -75,7 +75,7 @@ public class CashOutActivity extends AppCompatActivity {
                             // If the "cash_out_options" key is missing or is not an array, the
                             // catch leaves the field null. The next block then reports that there
                             // are no options.
-                            cash_out_options = (JSONArray) response.getJSONArray("cash_out_options");
+                            cash_out_options = response.getJSONArray("cash_out_options");
                         } catch (Exception e) {
                             try {
                                 cash_out_options = null;

@@ -42,8 +42,8 @@ public class CashoutAdapter extends ArrayAdapter {
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.cashout_options_list,parent,false);
 
-        TextView option_text = (TextView) listItem.findViewById(R.id.option_text);
-        RadioButton option_button = (RadioButton) listItem.findViewById(R.id.option_button);
+        TextView option_text = listItem.findViewById(R.id.option_text);
+        RadioButton option_button = listItem.findViewById(R.id.option_button);
 
         CashoutOption currentOption = cashoutOptionList.get(position);
 

@@ -40,10 +40,10 @@ public class CashoutHistoryAdapter extends ArrayAdapter {
 
         // The survey history layout is reused, so type, date and status go into the survey_name,
         // survey_points and survey_status views.
-        TextView cashout_type = (TextView) listItem.findViewById(R.id.survey_name);
-        TextView cashout_date = (TextView) listItem.findViewById(R.id.survey_points);
-        TextView cashout_status = (TextView) listItem.findViewById(R.id.survey_status);
-        ImageView icon = (ImageView) listItem.findViewById(R.id.imageView);
+        TextView cashout_type = listItem.findViewById(R.id.survey_name);
+        TextView cashout_date = listItem.findViewById(R.id.survey_points);
+        TextView cashout_status = listItem.findViewById(R.id.survey_status);
+        ImageView icon = listItem.findViewById(R.id.imageView);
 
         icon.setImageResource(R.drawable.new_star);
 

@@ -48,11 +48,11 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        final Button loginResponse = (Button) findViewById(R.id.login_button);
-        final EditText inputUsername = (EditText) findViewById(R.id.email);
-        final EditText inputPassword = (EditText) findViewById(R.id.password);
-        final Button registerButton = (Button) findViewById(R.id.register_button);
-        final WebView registrationWebView = (WebView) findViewById(R.id.registrationWebView);
+        final Button loginResponse = findViewById(R.id.login_button);
+        final EditText inputUsername = findViewById(R.id.email);
+        final EditText inputPassword = findViewById(R.id.password);
+        final Button registerButton = findViewById(R.id.register_button);
+        final WebView registrationWebView = findViewById(R.id.registrationWebView);
 
         loginResponse.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {

@@ -28,9 +28,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button loginResponse = (Button) findViewById(R.id.login_button);
-        final EditText inputUsername = (EditText) findViewById(R.id.email);
-        final EditText inputPassword = (EditText) findViewById(R.id.password);
+        Button loginResponse = findViewById(R.id.login_button);
+        final EditText inputUsername = findViewById(R.id.email);
+        final EditText inputPassword = findViewById(R.id.password);
 
         // Notification channels exist only from API 26, so older versions skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -43,10 +43,10 @@ public class MyAccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
 
-        ImageButton accountPointsButton = (ImageButton) findViewById(R.id.accountPointsButton);
-        ImageButton accountButton = (ImageButton) findViewById(R.id.accountButton);
-        ImageButton accountHistoryButton = (ImageButton) findViewById(R.id.accountHistoryButton);
-        final ListView surveyListView = (ListView) findViewById(R.id.surveyListView);
+        ImageButton accountPointsButton = findViewById(R.id.accountPointsButton);
+        ImageButton accountButton = findViewById(R.id.accountButton);
+        ImageButton accountHistoryButton = findViewById(R.id.accountHistoryButton);
+        final ListView surveyListView = findViewById(R.id.surveyListView);
 
         SharedPreferences prefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
         token = prefs.getString("token", "");

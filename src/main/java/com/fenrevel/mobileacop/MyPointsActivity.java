@@ -38,8 +38,8 @@ public class MyPointsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_points);
 
-        final TextView pointsText = (TextView) findViewById(R.id.pointsText);
-        Button cashOutButton = (Button) findViewById(R.id.cashOutButton);
+        final TextView pointsText = findViewById(R.id.pointsText);
+        Button cashOutButton = findViewById(R.id.cashOutButton);
 
         SharedPreferences sp = getSharedPreferences("myPrefs", MODE_PRIVATE);
         token = sp.getString("token", "");

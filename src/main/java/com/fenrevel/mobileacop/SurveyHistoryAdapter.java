@@ -35,10 +35,10 @@ public class SurveyHistoryAdapter extends ArrayAdapter {
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.survey_history_list_item,parent,false);
 
-        TextView survey_name = (TextView) listItem.findViewById(R.id.survey_name);
-        TextView survey_points = (TextView) listItem.findViewById(R.id.survey_points);
-        TextView survey_status = (TextView) listItem.findViewById(R.id.survey_status);
-        ImageView icon = (ImageView) listItem.findViewById(R.id.imageView);
+        TextView survey_name = listItem.findViewById(R.id.survey_name);
+        TextView survey_points = listItem.findViewById(R.id.survey_points);
+        TextView survey_status = listItem.findViewById(R.id.survey_status);
+        ImageView icon = listItem.findViewById(R.id.imageView);
 
         icon.setImageResource(R.drawable.new_star);
 

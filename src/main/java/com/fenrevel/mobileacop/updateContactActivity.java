@@ -27,7 +27,7 @@ public class updateContactActivity extends AppCompatActivity {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", "JWT " + sp.getString("token", ""));
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(url, headers);
     }
 }

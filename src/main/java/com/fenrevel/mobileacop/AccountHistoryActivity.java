@@ -68,9 +68,8 @@ public class AccountHistoryActivity extends AppCompatActivity {
 
         // Show the home button with the menu icon
         ActionBar ab = getSupportActionBar();
-        // ab holds the same object as getSupportActionBar(), so this check also covers ab.
-        if (getSupportActionBar() != null){
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (ab != null){
+            ab.setDisplayHomeAsUpEnabled(true);
             // The menu icon replaces the up arrow, and onOptionsItemSelected opens the drawer
             // instead of navigating up.
             ab.setHomeAsUpIndicator(R.drawable.ic_menu);
@@ -115,11 +114,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                             // catch turns both cases into null, which triggers the toast below.
                             survey_history = response.getJSONArray("survey_history");
                         } catch (Exception e){
-                            try {
-                                survey_history = null;
-                            } catch (Exception ex) {
-
-                            }
+                            survey_history = null;
                         }
                         try {
                             ArrayList<CompletedSurvey> list = new ArrayList<>();
@@ -197,11 +192,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                                     try {
                                         survey_history = response.getJSONArray("survey_history");
                                     } catch (Exception e){
-                                        try {
-                                            survey_history = null;
-                                        } catch (Exception ex) {
-
-                                        }
+                                        survey_history = null;
                                     }
                                     try {
                                         ArrayList<CompletedSurvey> list = new ArrayList<>();
@@ -274,11 +265,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                                     try {
                                         cash_out_history = response.getJSONArray("cash_out_history");
                                     } catch (Exception e){
-                                        try {
-                                            cash_out_history = null;
-                                        } catch (Exception ex) {
-
-                                        }
+                                        cash_out_history = null;
                                     }
                                     try {
                                         ArrayList<Cashout> list = new ArrayList<>();

@@ -60,7 +60,8 @@ public class CashOutActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("myPrefs", MODE_PRIVATE);
         token = sp.getString("token", "");
 
-        JWT jwt = new JWT(token);
+        // Decodes the stored token; throws if it is malformed
+        new JWT(token);
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
@@ -77,10 +78,7 @@ public class CashOutActivity extends AppCompatActivity {
                             // are no options.
                             cash_out_options = response.getJSONArray("cash_out_options");
                         } catch (Exception e) {
-                            try {
-                                cash_out_options = null;
-                            } catch (Exception ex) {
-                            }
+                            cash_out_options = null;
                         }
                         try {
                             ArrayList<CashoutOption> coArrayList = new ArrayList<>();

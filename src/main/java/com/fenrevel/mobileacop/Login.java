@@ -93,9 +93,6 @@ public class Login extends AppCompatActivity {
         postParam.put("password", passwordInput);
         JSONObject jsonbody = new JSONObject(postParam);
 
-        SharedPreferences sp = getSharedPreferences("myPrefs", MODE_PRIVATE);
-        String push_token = sp.getString("push_token", "");
-
         int method = Request.Method.POST;
         String url = Config_URL.URL_LOGIN;
         JsonObjectRequest request = new JsonObjectRequest(method, url, jsonbody,
@@ -115,7 +112,6 @@ public class Login extends AppCompatActivity {
                             SharedPreferences.Editor editor = sp.edit();
                             try {
                                 String token = response.getString("token");
-                                jwt.getExpiresAt();
                                 editor.putString("token", token);
                                 editor.apply();
                             } catch (JSONException e) {

@@ -9,7 +9,6 @@ public class LoginResponse {
          */
         public static LoginResponse parseJSON(String response){
             Gson gson = new GsonBuilder().create();
-            LoginResponse resp = gson.fromJson(response, LoginResponse.class);
-            return resp;
+            return gson.fromJson(response, LoginResponse.class);
         }
     }

@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class AccountHistoryActivity extends AppCompatActivity {
 
     private DrawerLayout mDrawerLayout;
-    private SurveyHistoryAdapter SurveyHistoryAdapter;
-    private CashoutHistoryAdapter CashoutHistoryAdapter;
+    private SurveyHistoryAdapter surveyHistoryAdapter;
+    private CashoutHistoryAdapter cashoutHistoryAdapter;
     /**
      * Holds the most recent survey_history array. It becomes null when a response lacks that key
      * or the value is not an array.
@@ -93,7 +93,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
         // Decodes the stored token; throws if it is malformed
         new JWT(token);
 
-        final ListView SurveyHistoryListView = findViewById(R.id.surveyHistoryListView);
+        final ListView surveyHistoryListView = findViewById(R.id.surveyHistoryListView);
         // One queue serves this request and every tab switch below.
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String URL = Config_URL.URL_HISTORY;
@@ -146,8 +146,8 @@ public class AccountHistoryActivity extends AppCompatActivity {
                             }
                             // A new adapter is built on every response rather than updating the
                             // existing one.
-                            SurveyHistoryAdapter = new SurveyHistoryAdapter(getApplicationContext(), list);
-                            SurveyHistoryListView.setAdapter(SurveyHistoryAdapter);
+                            surveyHistoryAdapter = new SurveyHistoryAdapter(getApplicationContext(), list);
+                            surveyHistoryListView.setAdapter(surveyHistoryAdapter);
 
                         } catch (Exception e) {
 
@@ -178,7 +178,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                 // Every selection of a tab sends a fresh request. Nothing is cached between
                 // switches.
                 if(tab.getPosition() == 0){
-                    final ListView SurveyHistoryListView = findViewById(R.id.surveyHistoryListView);
+                    final ListView surveyHistoryListView = findViewById(R.id.surveyHistoryListView);
                     String URL = Config_URL.URL_HISTORY;
 
                     JsonObjectRequest objectRequest = new JsonObjectRequest(
@@ -222,8 +222,8 @@ public class AccountHistoryActivity extends AppCompatActivity {
                                         } else {
                                             unavailableText.setText("");
                                         }
-                                        SurveyHistoryAdapter = new SurveyHistoryAdapter(getApplicationContext(), list);
-                                        SurveyHistoryListView.setAdapter(SurveyHistoryAdapter);
+                                        surveyHistoryAdapter = new SurveyHistoryAdapter(getApplicationContext(), list);
+                                        surveyHistoryListView.setAdapter(surveyHistoryAdapter);
 
                                     } catch (Exception e) {
 
@@ -249,7 +249,7 @@ public class AccountHistoryActivity extends AppCompatActivity {
                 } else {
                     // Cash outs render into the same ListView as surveys. Setting the adapter
                     // replaces whatever the other tab showed.
-                    final ListView CashoutHistoryListView = findViewById(R.id.surveyHistoryListView);
+                    final ListView cashoutHistoryListView = findViewById(R.id.surveyHistoryListView);
                     // This is the same endpoint as the survey tab. Only cash_out_history is read
                     // from the response.
                     String URL = Config_URL.URL_HISTORY;
@@ -295,8 +295,8 @@ public class AccountHistoryActivity extends AppCompatActivity {
                                         } else {
                                             unavailableText.setText("");
                                         }
-                                        CashoutHistoryAdapter = new CashoutHistoryAdapter(getApplicationContext(), list);
-                                        CashoutHistoryListView.setAdapter(CashoutHistoryAdapter);
+                                        cashoutHistoryAdapter = new CashoutHistoryAdapter(getApplicationContext(), list);
+                                        cashoutHistoryListView.setAdapter(cashoutHistoryAdapter);
 
                                     } catch (Exception e) {
 

@@ -1,19 +1,19 @@
 package com.fenrevel.mobileacop;
 
 /**
- * A finished survey with its name, incentive, status and approval date, all kept as strings.
+ * A finished survey with its name, incentive, status and completion date, all kept as strings.
  */
 public class CompletedSurvey{
     private String surveyName;
     private String surveyIncentive;
     private String status;
-    private String dateApproved;
+    private String dateCompleted;
 
-    public CompletedSurvey(String surveyName, String surveyIncentive, String status, String dateApproved) {
+    public CompletedSurvey(String surveyName, String surveyIncentive, String status, String dateCompleted) {
         this.surveyName = surveyName;
         this.surveyIncentive = surveyIncentive;
         this.status = status;
-        this.dateApproved = dateApproved;
+        this.dateCompleted = dateCompleted;
     }
 
     public String getSurveyName() {
@@ -29,14 +29,14 @@ public class CompletedSurvey{
     public void setSurveyIncentive(String surveyIncentive) { this.surveyIncentive = surveyIncentive; }
 
     /**
-     * Returns the dateApproved value passed to the constructor.
+     * Returns the dateCompleted value passed to the constructor.
      */
     public String getDateCompleted() {
-        return dateApproved;
+        return dateCompleted;
     }
 
-    public void setDateCompleted(String dateApproved) {
-        this.dateApproved = dateApproved;
+    public void setDateCompleted(String dateCompleted) {
+        this.dateCompleted = dateCompleted;
     }
 
     public String getStatus() {

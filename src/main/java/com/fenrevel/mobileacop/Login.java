@@ -48,13 +48,13 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        final Button loginResponse = findViewById(R.id.login_button);
+        final Button loginButton = findViewById(R.id.login_button);
         final EditText inputUsername = findViewById(R.id.email);
         final EditText inputPassword = findViewById(R.id.password);
         final Button registerButton = findViewById(R.id.register_button);
         final WebView registrationWebView = findViewById(R.id.registrationWebView);
 
-        loginResponse.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 EditText inputUsername = findViewById(R.id.email);
                 EditText inputPassword = findViewById(R.id.password);

@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button loginResponse = findViewById(R.id.login_button);
+        Button loginButton = findViewById(R.id.login_button);
         final EditText inputUsername = findViewById(R.id.email);
         final EditText inputPassword = findViewById(R.id.password);
 
